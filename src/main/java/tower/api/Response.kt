@@ -1,0 +1,9 @@
+package tower.api
+
+/**
+ * The answer to a request: the request's id, and the data its handler answered with.
+ */
+interface Response {
+    val id: String
+    val data: String
+}
