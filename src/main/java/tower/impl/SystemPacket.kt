@@ -18,8 +18,7 @@ private fun indexOf(packet: SystemPacket) = when (packet) {
 }
 
 /**
- * Looked up on each call rather than kept in a table, so the companion never touches the
- * subclasses while they are still being initialised.
+ * A when, not a table: the companion is initialised before the subclasses.
  */
 private fun serializerOf(index: Int): KSerializer<out SystemPacket>? = when (index) {
     0 -> InitPacket.serializer()

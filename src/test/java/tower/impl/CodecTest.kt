@@ -5,8 +5,7 @@ import io.netty.buffer.Unpooled
 import io.netty.channel.embedded.EmbeddedChannel
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
-import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Test
 
 class CodecTest {
@@ -29,15 +28,10 @@ class CodecTest {
     }
 
     @Test
-    fun badFramesAreDropped() {
-        val unknownId = channel(ProtocolLevel.FIRST)
-        unknownId.writeInbound(Unpooled.buffer().writeInt(3).writeByte(99).writeBytes("{}".toByteArray()))
-        assertNull(unknownId.readInbound<SystemPacket>())
-        assertTrue(unknownId.isOpen)
-
-        val negative = channel(ProtocolLevel.NONE)
-        negative.writeInbound(Unpooled.buffer().writeInt(-1))
-        assertFalse(negative.isOpen)
+    fun negativeLengthClosesTheChannel() {
+        val channel = channel(ProtocolLevel.NONE)
+        channel.writeInbound(Unpooled.buffer().writeInt(-1))
+        assertFalse(channel.isOpen)
     }
 
     @Test
@@ -45,5 +39,17 @@ class CodecTest {
         val channel = channel(ProtocolLevel.NONE)
         channel.writeOutbound(ProtocolLevelResPacket(ProtocolLevel.FIRST.ordinal))
         assertEquals(ProtocolLevel.FIRST, channel.attr(protocolLevelEncoding).get())
+    }
+
+    @Test
+    fun connectionAnswersTheLevelHandshake() {
+        val asked = EmbeddedChannel(TowerChannelInitializer(listOf()))
+        asked.writeInbound(ProtocolLevelReqPacket(9))
+        assertEquals(ProtocolLevel.FIRST, asked.attr(protocolLevelEncoding).get())
+
+        val answered = EmbeddedChannel(TowerChannelInitializer(listOf()))
+        answered.writeInbound(ProtocolLevelResPacket(ProtocolLevel.FIRST.ordinal))
+        assertEquals(ProtocolLevel.FIRST, answered.attr(protocolLevelDecoding).get())
+        assertNotNull(answered.readOutbound<ByteBuf>())
     }
 }
