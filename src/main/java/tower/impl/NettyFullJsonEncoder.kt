@@ -3,7 +3,6 @@ package tower.impl
 import io.netty.buffer.ByteBuf
 import io.netty.channel.ChannelHandlerContext
 import io.netty.handler.codec.MessageToByteEncoder
-import java.nio.ByteBuffer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -14,11 +13,8 @@ public class NettyFullJsonEncoder : MessageToByteEncoder<SystemPacket>() {
             if (level == ProtocolLevel.NONE) {
             val json = JsonObject(mapOf("id" to JsonPrimitive(SystemPacket.getID(msg)), "json" to JsonPrimitive(SystemPacket.serializeJson(msg)))).toString().toByteArray(Charsets.UTF_8);
 
-            //TODO: better way to get byte array of an int value. Netty Buffers?
-            val buffer = ByteBuffer.allocate(json.size + 4);
-            buffer.putInt(json.size);
-            buffer.put(json);
-            out.writeBytes(buffer.array());
+            out.writeInt(json.size);
+            out.writeBytes(json);
             } else {
                 out.writeBytes(SystemPacket.binarySerialize(msg));
             }
